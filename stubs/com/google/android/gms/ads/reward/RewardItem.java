@@ -1,0 +1,5 @@
+// Stand-in for Google's mobile ads SDK, which can't be had here.
+package com.google.android.gms.ads.reward;
+
+public class RewardItem {
+}
