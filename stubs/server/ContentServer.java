@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -37,12 +38,19 @@ public class ContentServer {
         System.out.println("Listening on http://127.0.0.1:" + PORT + "/");
     }
 
-    /** Starts the server once; later calls find it running. */
+    /**
+     * Starts the server once; later calls find it running. A port already taken is this server
+     * started elsewhere: by hand, or by another class loader of the same tests.
+     */
     public static synchronized void start() throws IOException {
         if (server != null) {
             return;
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        try {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        } catch (BindException e) {
+            return;
+        }
         server.createContext("/likes", ContentServer::likes);
         server.createContext("/images/", ContentServer::image);
         server.start();
