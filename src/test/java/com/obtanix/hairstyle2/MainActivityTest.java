@@ -90,7 +90,7 @@ public class MainActivityTest {
         assertEquals(0, alarms.getScheduledAlarms().size());
         controller.pause();
         assertEquals(1, alarms.getScheduledAlarms().size());
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         controller.resume();
         assertEquals(0, alarms.getScheduledAlarms().size());
 

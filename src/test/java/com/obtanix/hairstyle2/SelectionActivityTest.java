@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,14 @@ import server.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectionActivityTest {
+    /** The rate-me library keeps one instance per process: each test starts it on its own application. */
+    @Before
+    public void forgetRateMe() throws Exception {
+        Field singleton = AppRate.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+    }
+
     private static View page(SelectionActivity activity, int pageI) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments())
             if (((SelectionFragment) f).pageI == pageI && f.getView() != null)
@@ -115,6 +124,12 @@ public class SelectionActivityTest {
         Ui.answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(page(activity, 25).findViewById(R.id.lockedLayout).isShown());
         assertTrue(page(activity, 26).findViewById(R.id.lockedLayout).isShown());
+
+        MyApplication.getInstance().setShowAds(false);
+        activity = Robolectric.setupActivity(SelectionActivity.class);
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(26);
+        Ui.idle();
+        assertFalse(page(activity, 26).findViewById(R.id.lockedLayout).isShown());
     }
 
     @Test
@@ -163,10 +178,6 @@ public class SelectionActivityTest {
 
     @Test
     public void rateMeShowsAfterThreeDaysAndThreeLaunches() throws Exception {
-        // The library keeps one instance per process: start it anew on this test's application.
-        Field singleton = AppRate.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
         for (int launch = 1; launch <= 3; launch++)
             assertFalse(launchShowsRateMe());
 
