@@ -17,6 +17,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
@@ -64,7 +65,7 @@ public class ContentServer {
     private static void likes(HttpExchange exchange) throws IOException {
         if (exchange.getRequestMethod().equals("POST")) {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            Map<String, String> form = new ConcurrentHashMap<>();
+            Map<String, String> form = new HashMap<>();
             for (String pair : body.split("&")) {
                 String[] keyValue = pair.split("=", 2);
                 if (keyValue.length == 2) {
