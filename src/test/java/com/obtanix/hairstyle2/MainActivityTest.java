@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Test
@@ -40,17 +43,22 @@ public class MainActivityTest {
     @Test
     public void consentIsAskedOnceAndNoMakesAdsNonPersonalised() {
         Robolectric.setupActivity(MainActivity.class);
-        DialogInterface consent = ShadowDialog.getLatestDialog();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog consent = ShadowDialog.getLatestDialog();
+        assertTrue(consent.isShowing());
         Ui.answer(DialogInterface.BUTTON_NEGATIVE);
-        MyApplication.getInstance().getAdRequest();
-        assertEquals("1", ShadowLog.getLogsForTag("npa").get(ShadowLog.getLogsForTag("npa").size() - 1).msg);
+        assertEquals("1", npaOfNextAdRequest());
 
         MyApplication.getInstance().setNPA(false);
         Robolectric.setupActivity(MainActivity.class);
         assertSame(consent, ShadowDialog.getLatestDialog());
+        assertEquals("1", npaOfNextAdRequest());
+    }
+
+    /** The "npa" value that MyApplication logs as it builds an ad request. */
+    private static String npaOfNextAdRequest() {
         MyApplication.getInstance().getAdRequest();
-        assertEquals("1", ShadowLog.getLogsForTag("npa").get(ShadowLog.getLogsForTag("npa").size() - 1).msg);
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("npa");
+        return logs.get(logs.size() - 1).msg;
     }
 
     @Test
