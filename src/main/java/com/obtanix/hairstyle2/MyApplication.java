@@ -21,8 +21,8 @@ import java.net.URLConnection;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,15 +36,15 @@ public class MyApplication extends Application {
     private boolean showAds = true;
     private boolean NPA = false;
 
-    private boolean likesLoaded = false;
-    private long likesLoadedTime = 0;
+    private volatile boolean likesLoaded = false;
+    private volatile long likesLoadedTime = 0;
     /**
      * Holds one flag for each index 0..28; other ids throw ArrayIndexOutOfBoundsException.
      * Elements stay null until onCreate fills them, so an earlier getRewarded would fail when
      * unboxing.
      */
     private Boolean[] rewarded = new Boolean[29];
-    private Map<Integer, Integer> likes = new HashMap<>();
+    private Map<Integer, Integer> likes = new ConcurrentHashMap<>();
     private static final String LIKES_SALT = "LIKES_SALT_PLACEHOLDER";
     private SharedPreferences pref;
     private SharedPreferences.Editor prefEditor;
@@ -205,10 +205,13 @@ public class MyApplication extends Application {
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                 String line;
                 StringBuilder builder = new StringBuilder();
-                while ((line = bufferedReader.readLine()) != null) {
-                    builder.append(line + "\n");
+                try {
+                    while ((line = bufferedReader.readLine()) != null) {
+                        builder.append(line + "\n");
+                    }
+                } finally {
+                    bufferedReader.close();
                 }
-                bufferedReader.close();
                 JSONArray jsonArray = new JSONArray(builder.toString());
 
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -271,6 +274,7 @@ public class MyApplication extends Application {
                 if (urlConnection.getResponseCode() == 200) {
                     loadLikes();
                 }
+                urlConnection.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
             }
