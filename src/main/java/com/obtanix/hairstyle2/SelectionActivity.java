@@ -269,7 +269,7 @@ public class SelectionActivity extends FragmentActivity implements RewardedVideo
         initNavigation();
     }
 
-    private void startColoringActivity(int i) {
+    private void startTutorialActivity(int i) {
         Intent intent = new Intent(SelectionActivity.this, TutorialActivity.class);
         intent.putExtra("i", i);
         startActivity(intent);
@@ -301,13 +301,13 @@ public class SelectionActivity extends FragmentActivity implements RewardedVideo
                     @Override
                     public void onAdClosed() {
                         requestNewInterstitial();
-                        startColoringActivity(i);
+                        startTutorialActivity(i);
                     }
                 });
             } else
-                startColoringActivity(i);
+                startTutorialActivity(i);
         else
-            startColoringActivity(i);
+            startTutorialActivity(i);
     }
 
     public void onUnlockClick(View v) {
