@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -86,7 +85,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
     public void onProductPurchased(@NonNull String productId, TransactionDetails details) {
         if (productId.equals("noads")) {
             MyApplication.getInstance().setShowAds(false);
-            ((Button) findViewById(R.id.buttonNoads)).setVisibility(View.INVISIBLE);
+            findViewById(R.id.buttonNoads).setVisibility(View.INVISIBLE);
         }
     }
 
@@ -108,7 +107,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
         if (bp.loadOwnedPurchasesFromGoogle()) {
             if (bp.isPurchased("noads")) {
                 MyApplication.getInstance().setShowAds(false);
-                ((Button) findViewById(R.id.buttonNoads)).setVisibility(View.INVISIBLE);
+                findViewById(R.id.buttonNoads).setVisibility(View.INVISIBLE);
             }
         }
     }

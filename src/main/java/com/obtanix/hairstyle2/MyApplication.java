@@ -69,7 +69,7 @@ public class MyApplication extends Application {
             StringBuffer hexValue = new StringBuffer();
             for (int i = 0; i < mdi.length; i++) {
                 // The mask turns a signed byte into 0..255, so -1 becomes 255 and then "ff".
-                int val = ((int) mdi[i]) & 0xff;
+                int val = mdi[i] & 0xff;
                 // two lowercase hex digits per byte, keeping the leading zero
                 hexValue.append(Integer.toHexString(val | 0x100).substring(1, 3));
             }

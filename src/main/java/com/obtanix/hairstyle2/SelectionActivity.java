@@ -60,7 +60,7 @@ public class SelectionActivity extends FragmentActivity implements RewardedVideo
      */
     private void initAds() {
         if (MyApplication.getInstance().getShowAds()) {
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdView mAdView = findViewById(R.id.adView);
             mAdView.loadAd(MyApplication.getInstance().getAdRequest());
 
             mInterstitialAd = new InterstitialAd(this);
@@ -156,7 +156,7 @@ public class SelectionActivity extends FragmentActivity implements RewardedVideo
         super.onStart();
         // Clears the white overlay raised in onImageClick when an interstitial was shown. It is
         // also made non-clickable so it stops swallowing taps.
-        ImageView whiteScreenOfLoad = (ImageView) findViewById(R.id.whiteScreenOfLoad);
+        ImageView whiteScreenOfLoad = findViewById(R.id.whiteScreenOfLoad);
         whiteScreenOfLoad.setVisibility(View.INVISIBLE);
         whiteScreenOfLoad.setClickable(false);
         initLikes();
@@ -180,7 +180,7 @@ public class SelectionActivity extends FragmentActivity implements RewardedVideo
 
 
     private void initPager() {
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         FragmentStatePagerAdapter mAdapter = new MyFragmentPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(mAdapter);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -224,7 +224,7 @@ public class SelectionActivity extends FragmentActivity implements RewardedVideo
     }
 
     private void initNavigation() {
-        TextView tvNavigation = (TextView) findViewById(R.id.navigationText);
+        TextView tvNavigation = findViewById(R.id.navigationText);
         tvNavigation.setText(getNavigationString());
     }
 
@@ -293,7 +293,7 @@ public class SelectionActivity extends FragmentActivity implements RewardedVideo
 
                 // This overlay covers the screen while the interstitial shows, so further taps
                 // cannot start a second launch. onStart hides it again.
-                ImageView whiteScreenOfLoad = (ImageView) findViewById(R.id.whiteScreenOfLoad);
+                ImageView whiteScreenOfLoad = findViewById(R.id.whiteScreenOfLoad);
                 whiteScreenOfLoad.setVisibility(View.VISIBLE);
                 whiteScreenOfLoad.setClickable(true);
 

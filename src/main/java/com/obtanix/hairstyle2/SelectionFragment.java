@@ -73,7 +73,7 @@ public class SelectionFragment extends Fragment {
                 // reads back.
                 int menuI = pageI * ITEMS_PER_PAGE + i;
 
-                ImageView iv = (ImageView) v.findViewById(getResources().getIdentifier(
+                ImageView iv = v.findViewById(getResources().getIdentifier(
                         "menu" + Integer.toString(i), "id", getActivity().getPackageName()));
                 iv.setImageResource(getResources().getIdentifier(
                         "menu_" + Integer.toString(menuI), "drawable", getActivity().getPackageName()));
@@ -86,7 +86,7 @@ public class SelectionFragment extends Fragment {
                 // gave it.
                 if (count == null || count <= 0) continue;
 
-                TextView tv = (TextView) v.findViewById(getResources().getIdentifier(
+                TextView tv = v.findViewById(getResources().getIdentifier(
                         "likes" + Integer.toString(i), "id", getActivity().getPackageName()));
                 // "%,d" groups digits by the default locale, e.g. 12345 becomes "12,345". A filled
                 // heart means this device already liked the picture.

@@ -67,7 +67,7 @@ public class TutorialActivity extends FragmentActivity {
 
     private void initAds() {
         if (MyApplication.getInstance().getShowAds()) {
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdView mAdView = findViewById(R.id.adView);
             AdRequest adRequest = ((MyApplication) getApplication()).getAdRequest();
             mAdView.loadAd(adRequest);
         }
@@ -149,7 +149,7 @@ public class TutorialActivity extends FragmentActivity {
 
 
     private void initPager() {
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pagerAdapter = new MyFragmentPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -179,12 +179,12 @@ public class TutorialActivity extends FragmentActivity {
     }
 
     private void initNavigation() {
-        TextView tvNavigation = (TextView) findViewById(R.id.navigationText);
+        TextView tvNavigation = findViewById(R.id.navigationText);
         tvNavigation.setText(getNavigationString());
     }
 
     private void showLikeAnimation() {
-        final ImageView likeAnimationImage = (ImageView) findViewById(R.id.likeAnimation);
+        final ImageView likeAnimationImage = findViewById(R.id.likeAnimation);
         likeAnimationImage.setVisibility(View.VISIBLE);
 
         Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
@@ -201,7 +201,7 @@ public class TutorialActivity extends FragmentActivity {
 
     private void initLiked() {
         if (MyApplication.getInstance().readLiked(tutorialI)) {
-            ImageButton buttonLike = (ImageButton) findViewById(R.id.buttonLike);
+            ImageButton buttonLike = findViewById(R.id.buttonLike);
             buttonLike.setImageResource(R.drawable.like_red);
         }
     }
