@@ -43,7 +43,7 @@ public class MyApplication extends Application {
      * Elements stay null until onCreate fills them, so an earlier getRewarded would fail when
      * unboxing.
      */
-    private Boolean[] rewarded = new Boolean[29];
+    private Boolean[] rewarded = new Boolean[SelectionActivity.PAGES_N];
     private Map<Integer, Integer> likes = new ConcurrentHashMap<>();
     private static final String LIKES_SALT = "LIKES_SALT_PLACEHOLDER";
     private SharedPreferences pref;
@@ -271,7 +271,7 @@ public class MyApplication extends Application {
                 }
                 // getResponseCode sends the request even when no body was written. Only a 200
                 // reply triggers a reload of the counts.
-                if (urlConnection.getResponseCode() == 200) {
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     loadLikes();
                 }
                 urlConnection.disconnect();
