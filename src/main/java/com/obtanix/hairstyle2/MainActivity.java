@@ -125,9 +125,8 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
     }
 
     private void showMarket(String appPackageName) {
-        String urlS = "market://details?id=" + appPackageName;
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse(urlS));
+        intent.setData(Uri.parse("market://details?id=" + appPackageName));
         startActivity(intent);
     }
 }

@@ -82,8 +82,7 @@ public class MyApplication extends Application {
     }
 
     private void loadLikes() {
-        AsyncTaskParseLikesJson asyncTaskParseLikesJson = new AsyncTaskParseLikesJson();
-        asyncTaskParseLikesJson.execute();
+        new AsyncTaskParseLikesJson().execute();
     }
 
     private void initPreferences() {
@@ -131,8 +130,7 @@ public class MyApplication extends Application {
 
     public void postLike(int hairstyle) {
         // Form-encoded body, e.g. "hairstyle=7&hash=" followed by the 32 hex characters.
-        AsyncTaskPostLike asyncTaskPostLike = new AsyncTaskPostLike("hairstyle=" + Integer.toString(hairstyle) + "&hash=" + hairstyleHash(hairstyle));
-        asyncTaskPostLike.execute();
+        new AsyncTaskPostLike("hairstyle=" + Integer.toString(hairstyle) + "&hash=" + hairstyleHash(hairstyle)).execute();
     }
 
     public AdRequest getAdRequest() {
@@ -145,13 +143,12 @@ public class MyApplication extends Application {
         } else {
             Log.d("npa", "0");
         }
-        AdRequest adRequest = new AdRequest.Builder()
+        return new AdRequest.Builder()
                 .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                 .addTestDevice("2843C0D4BA2DCE3A257E212B67A05F5E")
                 .addTestDevice("A386EF8637F42A7324B9409C5C2E114F")
                 .addTestDevice("9F2694042B03CF26D722D50D6D02D267")
                 .build();
-        return adRequest;
     }
 
     public boolean getShowAds() {

@@ -25,7 +25,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.flurry.android.FlurryAgent;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
@@ -68,8 +67,7 @@ public class TutorialActivity extends FragmentActivity {
     private void initAds() {
         if (MyApplication.getInstance().getShowAds()) {
             AdView mAdView = findViewById(R.id.adView);
-            AdRequest adRequest = ((MyApplication) getApplication()).getAdRequest();
-            mAdView.loadAd(adRequest);
+            mAdView.loadAd(((MyApplication) getApplication()).getAdRequest());
         }
     }
 
